@@ -53,7 +53,8 @@ public class MainActivityTest {
     @Test
     public void startTracksBestFixUntilCloseEnough() {
         shadowOf(mApplication).grantPermissions(ACCESS_FINE_LOCATION);
-        Location last = fix(1000, 500);
+        // Hours old but accurate: taken, and updates go on
+        Location last = fix(1000, 50);
         mShadow.setLastKnownLocation(GPS_PROVIDER, last);
 
         Robolectric.buildActivity(MainActivity.class).setup();
@@ -61,7 +62,7 @@ public class MainActivityTest {
         assertEquals(1, mShadow.getLocationUpdateListeners(GPS_PROVIDER).size());
         assertTrue(mShadow.getLocationUpdateListeners(NETWORK_PROVIDER).isEmpty());
 
-        Location close = fix(2000, 50);
+        Location close = fix(System.currentTimeMillis(), 50);
         mShadow.simulateLocation(close);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(close, LocationUtil.getLocation());

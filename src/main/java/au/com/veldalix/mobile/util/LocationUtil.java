@@ -40,9 +40,10 @@ public class LocationUtil {
             if (LocationUtil.doLocationUpdate(location)) {
                 onLocationUpdated(mCurrentBestLocation);
 
-                // See if we are good enough to stop updates - if we are > 0 accuracy and 
-                // better than 100m, it's good enough
-                if (location.getAccuracy() > 0 && location.getAccuracy() < CLOSE_ENOUGH_ACCURACY_IN_METERS) {
+                // See if we are good enough to stop updates - if we are > 0 accuracy, 
+                // better than 100m and no more than two minutes old, it's good enough
+                if (location.getAccuracy() > 0 && location.getAccuracy() < CLOSE_ENOUGH_ACCURACY_IN_METERS
+                        && System.currentTimeMillis() - location.getTime() <= TWO_MINUTES) {
                     // We are good enough, stop requesting updates
                     mLocationManager.removeUpdates(this);
                 }

@@ -124,14 +124,17 @@ public class LocationUtilTest {
 
     @Test
     public void closeEnoughFixRemovesListenerAndRemovalKeepsCache() {
+        long now = System.currentTimeMillis();
+        // An accurate last known fix that is hours old is taken, but does not stop updates
+        mShadow.setLastKnownLocation(GPS_PROVIDER, fix(GPS_PROVIDER, now - 3 * 60 * 60 * 1000, 50));
         LocationUtil.requestUpdatesFromProvider(mManager, mListener, GPS_PROVIDER);
-        mShadow.simulateLocation(fix(GPS_PROVIDER, 1000, 0));
-        mShadow.simulateLocation(fix(GPS_PROVIDER, 2000, 100));
+        mShadow.simulateLocation(fix(GPS_PROVIDER, now, 0));
+        mShadow.simulateLocation(fix(GPS_PROVIDER, now + 1000, 100));
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(2, mListener.mUpdates.size());
+        assertEquals(3, mListener.mUpdates.size());
         assertEquals(1, mShadow.getLocationUpdateListeners(GPS_PROVIDER).size());
 
-        Location close = fix(GPS_PROVIDER, 3000, 50);
+        Location close = fix(GPS_PROVIDER, now + 2000, 50);
         mShadow.simulateLocation(close);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(close, LocationUtil.getLocation());
