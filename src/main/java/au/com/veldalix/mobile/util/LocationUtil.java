@@ -23,7 +23,7 @@ public class LocationUtil {
     private static final int CLOSE_ENOUGH_ACCURACY_IN_METERS = 100;
 
     /**
-     * LocationListener that will remove its listener when it reaches a GOOD_ENOUGH accuracy level.
+     * LocationListener that will remove its listener when it reaches the CLOSE_ENOUGH_ACCURACY_IN_METERS accuracy level.
      *  - extending classes Only need to implement onLocationUpdated, onProviderNotAvailable
      */
     public abstract static class UtilLocationListener implements LocationListener {
